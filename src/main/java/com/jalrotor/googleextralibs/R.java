@@ -1,0 +1,7 @@
+package com.jalrotor.googleextralibs;
+
+public final class R {
+    private R() {
+        // Prevents instantiation
+    }
+}
