@@ -652,6 +652,14 @@ public class BoleNotification{
     }
 
     public static void createNotificationChannel(Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            String channelId = SDKManager.getNotificationSoundConfig(context);
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (manager.getNotificationChannel(channelId) == null) {
+                manager.createNotificationChannel(new NotificationChannel(channelId, channelId,
+                        NotificationManager.IMPORTANCE_HIGH));
+            }
+        }
     }
 
 }

@@ -1,0 +1,43 @@
+// Stand-in for Google Play Billing's BillingFlowParams: the product to buy and the obfuscated account/profile ids.
+package com.android.billingclient.api;
+
+public class BillingFlowParams {
+    final SkuDetails skuDetails;
+    final String obfuscatedAccountId;
+    final String obfuscatedProfileId;
+
+    private BillingFlowParams(SkuDetails skuDetails, String obfuscatedAccountId, String obfuscatedProfileId) {
+        this.skuDetails = skuDetails;
+        this.obfuscatedAccountId = obfuscatedAccountId;
+        this.obfuscatedProfileId = obfuscatedProfileId;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        private SkuDetails skuDetails;
+        private String obfuscatedAccountId;
+        private String obfuscatedProfileId;
+
+        public Builder setSkuDetails(SkuDetails skuDetails) {
+            this.skuDetails = skuDetails;
+            return this;
+        }
+
+        public Builder setObfuscatedAccountId(String obfuscatedAccountId) {
+            this.obfuscatedAccountId = obfuscatedAccountId;
+            return this;
+        }
+
+        public Builder setObfuscatedProfileId(String obfuscatedProfileId) {
+            this.obfuscatedProfileId = obfuscatedProfileId;
+            return this;
+        }
+
+        public BillingFlowParams build() {
+            return new BillingFlowParams(skuDetails, obfuscatedAccountId, obfuscatedProfileId);
+        }
+    }
+}
