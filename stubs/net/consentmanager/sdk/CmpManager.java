@@ -1,0 +1,60 @@
+// Stand-in for consentmanager's CmpManager (no consent server or UI here): the consent layer opens and the user
+// closes it at once, on the main looper; consent is answered from the purposes held (none unless a test grants them).
+package net.consentmanager.sdk;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import net.consentmanager.sdk.common.callbacks.OnCloseCallback;
+import net.consentmanager.sdk.common.callbacks.OnOpenCallback;
+import net.consentmanager.sdk.consentlayer.model.CmpConfig;
+
+public class CmpManager {
+    private static final String TAG = "CmpManager";
+
+    static final Set<String> sPurposeConsents = new HashSet<>();
+
+    final CmpConfig mConfig;
+    private final OnOpenCallback mOpenCallback;
+    private final OnCloseCallback mCloseCallback;
+
+    private CmpManager(CmpConfig config, OnOpenCallback openCallback, OnCloseCallback closeCallback) {
+        mConfig = config;
+        mOpenCallback = openCallback;
+        mCloseCallback = closeCallback;
+    }
+
+    public static CmpManager createInstance(Context context, CmpConfig config, OnOpenCallback openCallback,
+            OnCloseCallback closeCallback) {
+        Log.i(TAG, "createInstance");
+        return new CmpManager(config, openCallback, closeCallback);
+    }
+
+    public void openConsentLayer(Context context) {
+        Log.i(TAG, "openConsentLayer");
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                mOpenCallback.onConsentLayerOpened();
+            }
+        });
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                mCloseCallback.onConsentLayerClosed();
+            }
+        });
+    }
+
+    public boolean hasPurposeConsent(String purposeId) {
+        boolean consent = sPurposeConsents.contains(purposeId);
+        Log.i(TAG, "hasPurposeConsent " + purposeId + " " + consent);
+        return consent;
+    }
+}
