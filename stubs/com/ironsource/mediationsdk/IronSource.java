@@ -96,7 +96,7 @@ public class IronSource {
             if (initialized) {
                 rewardedVideoReady = true;
                 rewardedVideoListener.onAdReady(new AdInfo(AD_NETWORK));
-            } else {
+            } else if (rewardedVideoListener != null) {
                 rewardedVideoListener.onAdLoadFailed(notInitialized());
             }
         });
@@ -108,7 +108,7 @@ public class IronSource {
             if (initialized) {
                 interstitialReady = true;
                 interstitialListener.onAdReady(new AdInfo(AD_NETWORK));
-            } else {
+            } else if (interstitialListener != null) {
                 interstitialListener.onAdLoadFailed(notInitialized());
             }
         });
