@@ -40,6 +40,8 @@ public class IronsourceAdsTest {
         IronSource.dynamicUserId = null;
         IronSource.rewardedVideoReady = false;
         IronSource.interstitialReady = false;
+        IronSource.rewardedVideoListener = null;
+        IronSource.interstitialListener = null;
         IronSource.impressionDataListeners.clear();
         IronSource.impressionRevenue = 0.25;
         MemoryMonitor.isADRewardLoading = MemoryMonitor.isADRewardPlaying = false;
@@ -129,18 +131,35 @@ public class IronsourceAdsTest {
     }
 
     @Test
-    public void loadsBeforeInitFailWithTheErrorData() throws Exception {
+    public void loadsBeforeInitAreNeverAnswered() {
+        // the helper sets its listeners on ironSource only in initSDK
         SDKManager.loadRewardedVideo(2000);
         SDKManager.loadInterstitialVideo(2000);
         Game.idle();
 
-        assertEquals(List.of(1010, 2007, 1009, 2001), codes());
-        for (int failed : new int[] {1009, 2001}) {
-            assertEquals(IronSource.ERROR_NOT_INITIALIZED, data(failed).getInt("error_code"));
-            assertEquals("Load called before init completed", data(failed).getString("msg"));
-        }
+        assertEquals(List.of(1010, 2007), codes());
         assertFalse(SDKManager.isRewardedVideoReady(2000));
         assertFalse(SDKManager.isInterstitialVideoReady(2000));
+        assertTrue(MemoryMonitor.isADRewardLoading);
+        assertTrue(MemoryMonitor.isADInterLoading);
+    }
+
+    @Test
+    public void failuresTheSdkReportsReachTheGameWithTheirErrorData() throws Exception {
+        SDKManager.initSDK(2000);
+        Game.idle();
+        IronSourceError noFill = new IronSourceError(IronSource.ERROR_NO_ADS_TO_SHOW, "No ads to show");
+        IronSource.rewardedVideoListener.onAdLoadFailed(noFill);
+        IronSource.interstitialListener.onAdLoadFailed(noFill);
+        IronSource.rewardedVideoListener.onAdShowFailed(noFill, new AdInfo("x"));
+        IronSource.interstitialListener.onAdShowFailed(noFill, new AdInfo("x"));
+        Game.idle();
+
+        assertEquals(List.of(4001, 1009, 2001, 1006, 2005), codes());
+        for (int failed : new int[] {1009, 2001, 1006, 2005}) {
+            assertEquals(IronSource.ERROR_NO_ADS_TO_SHOW, data(failed).getInt("error_code"));
+            assertEquals("No ads to show", data(failed).getString("msg"));
+        }
     }
 
     @Test
@@ -198,16 +217,6 @@ public class IronsourceAdsTest {
         SDKManager.showRewardedVideo(2000, "");
         Game.idle();
         assertEquals(IronSource.DEFAULT_REWARDED_PLACEMENT, data(1005).getString("placement_name"));
-
-        // a show the SDK fails after it was issued reaches the game with the error
-        IronSourceError noAds = new IronSourceError(IronSource.ERROR_NO_ADS_TO_SHOW, "No ads to show");
-        IronSource.rewardedVideoListener.onAdShowFailed(noAds, new AdInfo("x"));
-        IronSource.interstitialListener.onAdShowFailed(noAds, new AdInfo("x"));
-        Game.idle();
-        for (int failed : new int[] {1006, 2005}) {
-            assertEquals(IronSource.ERROR_NO_ADS_TO_SHOW, data(failed).getInt("error_code"));
-            assertEquals("No ads to show", data(failed).getString("msg"));
-        }
     }
 
     @Test
