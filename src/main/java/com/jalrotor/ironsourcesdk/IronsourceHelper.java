@@ -219,9 +219,9 @@ public class IronsourceHelper extends AbstractAdImpl {
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Without player data (SDKManager passes null for malformed JSON) or a "uid" key
-                // nothing is sent. A present but non-string value is passed as optString converts it.
-                if (userInfo != null && userInfo.has("uid")) {
+                // Without a "uid" key nothing is sent. A present but non-string value is passed as
+                // optString converts it.
+                if (userInfo.has("uid")) {
                     IronSource.setDynamicUserId(userInfo.optString("uid", ""));
                 }
             }

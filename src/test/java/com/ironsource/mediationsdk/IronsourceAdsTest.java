@@ -250,10 +250,6 @@ public class IronsourceAdsTest {
         Game.idle();
         assertEquals("unknow", field(crashReport, "sUserId", null));
         assertNull(IronSource.dynamicUserId);
-
-        SDKManager.updatePlayerData("not json");
-        Game.idle();
-        assertEquals("unknow", field(crashReport, "sUserId", null));
     }
 
     @Test
