@@ -588,7 +588,10 @@ public class BoleNotification{
      */
     public static int getNotificationColor(Context context) {
         Notification notification = new NotificationCompat.Builder(context).build();
-        int layoutId = notification.contentView.getLayoutId();
+        // From Android N the builder leaves contentView null; the platform template is made on demand.
+        RemoteViews contentView = notification.contentView != null ? notification.contentView
+                : Notification.Builder.recoverBuilder(context, notification).createContentView();
+        int layoutId = contentView.getLayoutId();
         ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(context).inflate(layoutId, null, false);
 
         if (viewGroup.findViewById(android.R.id.title) != null) {
