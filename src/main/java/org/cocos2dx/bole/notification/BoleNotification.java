@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -33,8 +34,10 @@ import com.grandegames.slots.dafu.casino.R;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.Random;
+import java.util.Set;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.cocos2dx.lua.AppActivity;
@@ -49,6 +52,8 @@ public class BoleNotification{
     public static final int NOTIFICATION_ID = 1;
     public static final String NOTIFICATION_SERVICE = "notification";
     public static final String IMGTAG = "#IMG";
+    private static final String ALARM_PREFERENCES = "BoleNotification";
+    private static final String ALARM_REQUEST_CODES = "alarmRequestCodes";
     private static final String TAG = "NotificationTest";
 
     static String tag = "BoleNotification";
@@ -463,8 +468,8 @@ public class BoleNotification{
     }
 
     /**
-     * Cancels the alarm whose PendingIntent matches an AlarmReceiver intent with request code 0.
-     * Extras are ignored when matching. Failures are logged and swallowed.
+     * Cancels every alarm that addNotification set, by the request codes it kept. Extras are
+     * ignored when matching. Failures are logged and swallowed.
      */
     public static void clearNotifications() {
         Log.i("clearNotifications", "1");
@@ -474,15 +479,19 @@ public class BoleNotification{
 
             Intent notificationIntent = new Intent(activity, AlarmReceiver.class);
 
-            PendingIntent broadcast = null;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                broadcast = PendingIntent.getBroadcast(activity, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            } else {
+            SharedPreferences prefs = activity.getSharedPreferences(ALARM_PREFERENCES, Context.MODE_PRIVATE);
+            for (String code : prefs.getStringSet(ALARM_REQUEST_CODES, new HashSet<String>())) {
+                PendingIntent broadcast = null;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    broadcast = PendingIntent.getBroadcast(activity, Integer.parseInt(code), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                } else {
 
-                broadcast = PendingIntent.getBroadcast(activity, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    broadcast = PendingIntent.getBroadcast(activity, Integer.parseInt(code), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                }
+
+                alarmManager.cancel(broadcast);
             }
-
-            alarmManager.cancel(broadcast);
+            prefs.edit().remove(ALARM_REQUEST_CODES).commit();
         } catch (RuntimeException e) {
             e.printStackTrace();
         }
@@ -552,9 +561,13 @@ public class BoleNotification{
             notificationIntent.putExtra("title", title);
             // A random request code gives each alarm its own PendingIntent. With a fixed code,
             // FLAG_UPDATE_CURRENT would make a later call overwrite the title and message of an
-            // earlier pending alarm.
+            // earlier pending alarm. The codes are kept for clearNotifications.
             Random generator = new Random();
             int i = Math.abs(generator.nextInt());
+            SharedPreferences prefs = mcontext.getSharedPreferences(ALARM_PREFERENCES, Context.MODE_PRIVATE);
+            Set<String> codes = new HashSet<>(prefs.getStringSet(ALARM_REQUEST_CODES, new HashSet<String>()));
+            codes.add(String.valueOf(i));
+            prefs.edit().putStringSet(ALARM_REQUEST_CODES, codes).commit();
             PendingIntent broadcast = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 broadcast = PendingIntent.getBroadcast(mcontext, i, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);

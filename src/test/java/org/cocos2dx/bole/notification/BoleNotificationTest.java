@@ -68,17 +68,12 @@ public class BoleNotificationTest {
     }
 
     @Test
-    public void clearAllNotificationsCancelsOnlyTheRequestCodeZeroAlarm() {
-        game.pause();
+    public void clearAllNotificationsCancelsTheAlarms() {
         BoleJavaUtil.addNotification("Later", "text", 60);
-        // addNotification gives each alarm a random request code; the clear cancels request code 0
+        BoleJavaUtil.addNotification("Tomorrow", "text", 86400);
+        assertEquals(2, alarms.getScheduledAlarms().size());
         assertEquals("success", BoleJavaUtil.clearAllNotifications());
-        assertEquals(1, alarms.getScheduledAlarms().size());
-        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
-        Notification n = shown();
-        assertEquals("Later", n.extras.getString(Notification.EXTRA_TITLE));
-        assertNull(n.extras.get(Notification.EXTRA_PICTURE));
-        assertEquals("text", n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+        assertEquals(0, alarms.getScheduledAlarms().size());
     }
 
     @Test
