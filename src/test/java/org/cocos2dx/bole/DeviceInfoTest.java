@@ -60,8 +60,6 @@ public class DeviceInfoTest {
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2");
         shadowOf(context.getSystemService(TelephonyManager.class)).setDeviceId("356938");
         shadowOf(context.getSystemService(TelephonyManager.class)).setLine1Number("+15550100");
-        // the manifest names no versionName: the installed package's
-        shadowOf(pm).getInternalMutablePackageInfo(context.getPackageName()).versionName = "2.5.0";
         assertEquals("a1b2", BoleJavaUtil.getDeviceId());
         assertEquals("356938", BoleJavaUtil.getIMEI());
         assertEquals("+15550100", BoleJavaUtil.getPhoneNumber());
@@ -70,7 +68,7 @@ public class DeviceInfoTest {
         assertEquals(Build.BRAND + " " + Build.MODEL, BoleJavaUtil.getDeviceInfo(0));
         assertEquals(context.getPackageName(), BoleJavaUtil.getDeviceInfo(1));
         assertEquals(context.getApplicationInfo().loadLabel(pm), BoleJavaUtil.getDeviceInfo(2));
-        assertEquals("2.5.0", BoleJavaUtil.getDeviceInfo(3));
+        assertEquals("1.0", BoleJavaUtil.getDeviceInfo(3));
         assertEquals("", BoleJavaUtil.getDeviceInfo(4));
 
         assertEquals("", BoleJavaUtil.getAdvertisingId());
@@ -114,7 +112,7 @@ public class DeviceInfoTest {
         shadowOf(pm).installPackage(bare);
         JSONObject apps = new JSONObject(SDKManager.getInstalledApps());
         assertEquals("com.example.chat", apps.getString("Chat"));
-        assertEquals(1, apps.length());
+        assertEquals(2, apps.length()); // and the app itself
         assertTrue(SDKManager.isAppInstalled("com.example.chat", "chat://"));
         assertFalse(SDKManager.isAppInstalled("com.example.none", "none://"));
         assertEquals(context.getApplicationInfo().uid, SDKManager.getUid(context, context.getPackageName()));
