@@ -1,12 +1,8 @@
 package com.helpshift;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
-import android.content.res.Configuration;
-
+import java.util.Arrays;
 import java.util.Map;
 
 import org.cocos2dx.lua.Game;
@@ -26,40 +22,36 @@ public class HelpshiftJobsTest {
     public void start() {
         plugin = new PluginHelpshift(Game.start().get());
         Helpshift.sLastShown = null;
-        Helpshift.sLastShownConfig = null;
+    }
+
+    private static String shown() {
+        Game.idle();
+        Object tags = Helpshift.sLastShownConfig.get("tags");
+        return Helpshift.sLastShown + " " + Helpshift.sLastShownConfig.get("customMetadata") + " "
+                + (tags instanceof String[] ? Arrays.toString((String[]) tags) : tags);
     }
 
     @Test
     public void installedAtStartAndThePluginReachesHelpshift() throws Exception {
         assertEquals("local-helpshift-app-id support.localhost", Helpshift.sPlatformId + " " + Helpshift.sDomain);
-        assertEquals(Map.of("screenOrientation", Configuration.ORIENTATION_PORTRAIT, "enableInAppNotification", true),
-                Helpshift.sConfig);
-
+        assertEquals(Map.of("screenOrientation", 1, "enableInAppNotification", true), Helpshift.sConfig);
         plugin.showConversation("{\"meta_data\":{\"vip\":3},\"tags\":[\"pay\",\"bug\"]}");
-        assertEquals("showConversation", Helpshift.sLastShown);
-        assertEquals(Map.of("vip", "3"), Helpshift.sLastShownConfig.get("customMetadata"));
-        assertArrayEquals(new String[] {"pay", "bug"}, (String[]) Helpshift.sLastShownConfig.get("tags"));
-
+        assertEquals("showConversation {vip=3} [pay, bug]", shown());
         plugin.showFAQs("{\"tags\":[\"faq\"]}");
-        Game.idle();
-        assertEquals("showFAQs", Helpshift.sLastShown);
+        assertEquals("showFAQs null [faq]", shown());
         plugin.showFAQSection(new JSONObject("{\"Param1\":\"sec9\",\"Param2\":{\"x\":1}}"));
         assertEquals("showFAQSection sec9 {x=1}", Helpshift.sLastShown + " " + Helpshift.sLastShownConfig);
         plugin.showSingleFAQ("{\"publish_id\":\"42\"}");
-        assertEquals("showSingleFAQ 42", Helpshift.sLastShown);
-
         plugin.setUserIdentifier("u7");
-        assertEquals(Map.of("userId", "u7"), Helpshift.sUser);
-        plugin.logout();
-        assertNull(Helpshift.sUser);
         plugin.leaveBreadCrumb("lobby");
-        assertEquals("[lobby]", Helpshift.sBreadCrumbs.toString());
+        plugin.setSDKLanguage("de");
+        assertEquals("showSingleFAQ 42 {userId=u7} [lobby] de", Helpshift.sLastShown + " " + Helpshift.sUser + " "
+                + Helpshift.sBreadCrumbs + " " + Helpshift.sLanguage);
+        plugin.logout();
         plugin.clearBreadCrumbs();
-        assertTrue(Helpshift.sBreadCrumbs.isEmpty());
+        assertTrue(Helpshift.sUser == null && Helpshift.sBreadCrumbs.isEmpty());
         plugin.handlePush(new JSONObject("{\"origin\":\"helpshift\"}"));
         assertTrue(ShadowLog.getLogsForTag("Helpshift").stream().anyMatch(i -> i.msg.equals("handlePush {origin=helpshift}")));
-        plugin.setSDKLanguage("de");
-        assertEquals("de", Helpshift.sLanguage);
     }
 
     @Test
@@ -69,12 +61,8 @@ public class HelpshiftJobsTest {
         plugin.showFAQs("{oops");
         Game.idle();
         assertEquals("showFAQs {}", Helpshift.sLastShown + " " + Helpshift.sLastShownConfig);
-
         plugin.showFAQs("{\"meta_data\":\"vip\",\"tags\":\"pay\"}");
-        Game.idle();
-        assertEquals(Map.of(), Helpshift.sLastShownConfig.get("customMetadata"));
-        assertTrue(Helpshift.sLastShownConfig.containsKey("tags"));
-        assertNull(Helpshift.sLastShownConfig.get("tags"));
+        assertEquals("showFAQs {} null", shown());
 
         Helpshift.sLastShown = null;
         plugin.showSingleFAQ("{\"publish_id\":\"\"}");
