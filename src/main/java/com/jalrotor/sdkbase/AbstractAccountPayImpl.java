@@ -2,8 +2,6 @@ package com.jalrotor.sdkbase;
 
 import android.app.Activity;
 
-import org.json.JSONObject;
-
 // Base of an SDK doing account and pay at once. It is an AbstractAccountImpl, as
 // SDKManager.initSDK casts whatever findAccountSDK returns to that class.
 public abstract class AbstractAccountPayImpl extends AbstractAccountImpl implements IPay {
@@ -11,16 +9,4 @@ public abstract class AbstractAccountPayImpl extends AbstractAccountImpl impleme
   public AbstractAccountPayImpl(Activity activity, EventListener listener) {
     super(activity, listener);
   }
-
-  @Override
-  public void purchase(String itemId, String developerPayload, JSONObject data) {}
-
-  @Override
-  public void querySkuDetails(String skuList) {}
-
-  @Override
-  public void consumePurchase(String orderId) {}
-
-  @Override
-  public void checkUnDeliveredOrders() {}
 }

@@ -1,15 +1,23 @@
 package com.jalrotor.sdkbase;
 
 public interface IAccount {
-  void login(int sdkType);
+  default void login(int sdkType) {}
 
-  void logout(int sdkType);
+  default void logout(int sdkType) {}
 
-  boolean isLogin();
+  default boolean isLogin() {
+    return false;
+  }
 
-  String getToken();
+  default String getToken() {
+    return "";
+  }
 
-  String getID();
+  default String getID() {
+    return "";
+  }
 
-  String getName();
+  default String getName() {
+    return "";
+  }
 }

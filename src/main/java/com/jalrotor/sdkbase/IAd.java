@@ -3,19 +3,27 @@ package com.jalrotor.sdkbase;
 import org.json.JSONObject;
 
 public interface IAd {
-  void addCustomProperties(JSONObject customProperties);
+  default void addCustomProperties(JSONObject customProperties) {}
 
-  void addCustomSegments(JSONObject customSegments);
+  default void addCustomSegments(JSONObject customSegments) {}
 
-  void loadRewardedVideo();
+  default void loadRewardedVideo() {}
 
-  void loadInterstitialVideo();
+  default void loadInterstitialVideo() {}
 
-  boolean showRewardedVideo(String placementName);
+  default boolean showRewardedVideo(String placementName) {
+    return false;
+  }
 
-  boolean isRewardedVideoReady();
+  default boolean isRewardedVideoReady() {
+    return false;
+  }
 
-  boolean isInterstitialVideoReady();
+  default boolean isInterstitialVideoReady() {
+    return false;
+  }
 
-  boolean showInterstitial(String placementName);
+  default boolean showInterstitial(String placementName) {
+    return false;
+  }
 }

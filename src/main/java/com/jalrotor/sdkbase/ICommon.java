@@ -2,21 +2,21 @@ package com.jalrotor.sdkbase;
 
 import android.content.Intent;
 
-// What SDKManager calls on every SDK it builds.
+// What SDKManager calls on every SDK it builds; what an SDK does not override does nothing.
 public interface ICommon {
-  void initSDK();
+  default void initSDK() {}
 
   boolean isSupportSDKType(int sdkType);
 
   int sdkType();
 
-  void onPause();
+  default void onPause() {}
 
-  void onResume();
+  default void onResume() {}
 
-  void onDestroy();
+  default void onDestroy() {}
 
-  void onNewIntent(Intent intent);
+  default void onNewIntent(Intent intent) {}
 
-  void onActivityResult(int requestCode, int resultCode, Intent data);
+  default void onActivityResult(int requestCode, int resultCode, Intent data) {}
 }

@@ -3,11 +3,11 @@ package com.jalrotor.sdkbase;
 import org.json.JSONObject;
 
 public interface IPay {
-  void purchase(String itemId, String developerPayload, JSONObject data);
+  default void purchase(String itemId, String developerPayload, JSONObject data) {}
 
-  void querySkuDetails(String skuList);
+  default void querySkuDetails(String skuList) {}
 
-  void consumePurchase(String orderId);
+  default void consumePurchase(String orderId) {}
 
-  void checkUnDeliveredOrders();
+  default void checkUnDeliveredOrders() {}
 }
