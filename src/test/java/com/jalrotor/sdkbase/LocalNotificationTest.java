@@ -17,11 +17,8 @@ import android.app.NotificationManager;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.net.InetSocketAddress;
-import java.nio.file.Files;
 import java.util.Collections;
 
 import org.cocos2dx.lua.AppActivity;
@@ -94,15 +91,7 @@ public class LocalNotificationTest {
 
     @Test
     public void imageNotificationsReadFilesAndUrlsAndFallBack() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        byte[] png = Files.readAllBytes(new File(PIC).toPath());
-        server.createContext("/pic.png", x -> {
-            x.sendResponseHeaders(200, png.length);
-            x.getResponseBody().write(png);
-            x.close();
-        });
-        server.start();
-        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/pic.png";
+        String url = Game.pictureUrl();
         String deadUrl = "http://127.0.0.1:1/none.png";
         leave();
 
@@ -131,7 +120,6 @@ public class LocalNotificationTest {
             assertNull(text.extras.getString(Notification.EXTRA_TEMPLATE));
             assertEquals("pic", text.extras.getString(Notification.EXTRA_TEXT));
         }
-        server.stop(0);
     }
 
     @Test

@@ -4,6 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,5 +73,18 @@ public final class Game {
     /** The values that the Lua global function got, in order. */
     public static List<String> global(String name) {
         return bridgeLines("callLuaGlobalFunctionWithString(" + name + ", ");
+    }
+
+    /** Serves the app icon as a picture on this machine and returns its URL. */
+    public static String pictureUrl() throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        byte[] png = Files.readAllBytes(new File("src/main/res/drawable/icon.png").toPath());
+        server.createContext("/pic.png", x -> {
+            x.sendResponseHeaders(200, png.length);
+            x.getResponseBody().write(png);
+            x.close();
+        });
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/pic.png";
     }
 }

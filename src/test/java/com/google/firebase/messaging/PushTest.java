@@ -13,11 +13,7 @@ import android.app.NotificationManager;
 import android.os.Bundle;
 
 import com.jalrotor.sdkbase.SDKManager;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
-import java.net.InetSocketAddress;
-import java.nio.file.Files;
 
 import org.cocos2dx.bole.BoleJavaUtil;
 import org.cocos2dx.bole.notification.BoleNotification;
@@ -102,15 +98,7 @@ public class PushTest {
 
     @Test
     public void pushPicturesFallBackAndAVisibleAppDropsTheMessage() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        byte[] png = Files.readAllBytes(new File("src/main/res/drawable/icon.png").toPath());
-        server.createContext("/pic.png", x -> {
-            x.sendResponseHeaders(200, png.length);
-            x.getResponseBody().write(png);
-            x.close();
-        });
-        server.start();
-        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/pic.png";
+        String url = Game.pictureUrl();
         String dead = "http://127.0.0.1:1/none.png";
 
         service().onMessageReceived(message("title", "Seen", "body", "now"));
@@ -135,7 +123,6 @@ public class PushTest {
         n = shown();
         assertEquals("Lost", n.extras.getString(Notification.EXTRA_TITLE));
         assertNull(n.extras.get(Notification.EXTRA_PICTURE));
-        server.stop(0);
     }
 
     @Test
