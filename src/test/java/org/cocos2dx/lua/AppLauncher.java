@@ -2,6 +2,8 @@ package org.cocos2dx.lua;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.BatteryManager;
 import android.os.Looper;
 
 import java.lang.reflect.Method;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -31,6 +34,9 @@ public class AppLauncher {
     @Test
     public void launch() throws Exception {
         ShadowLog.stream = System.out;
+        // the device's battery, which Robolectric does not report
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         Robolectric.buildActivity(AppActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         String calls = System.getProperty("call", "");
