@@ -2,7 +2,4 @@
 package com.helpshift;
 
 public class UnsupportedOSVersionException extends Exception {
-    public UnsupportedOSVersionException(String message) {
-        super(message);
-    }
 }

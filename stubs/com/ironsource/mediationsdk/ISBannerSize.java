@@ -1,22 +1,10 @@
-// Stand-in for ironSource LevelPlay's ISBannerSize: a plain banner size in dp.
+// Stand-in for ironSource LevelPlay's ISBannerSize: only the standard BANNER size, which the adapter is handed
+// and passes on without reading its dimensions.
 package com.ironsource.mediationsdk;
 
 public class ISBannerSize {
-    public static final ISBannerSize BANNER = new ISBannerSize(320, 50);
+    public static final ISBannerSize BANNER = new ISBannerSize();
 
-    private final int width;
-    private final int height;
-
-    public ISBannerSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
+    private ISBannerSize() {
     }
 }

@@ -19,12 +19,10 @@ public class CmpManager {
 
     static final Set<String> sPurposeConsents = new HashSet<>();
 
-    final CmpConfig mConfig;
     private final OnOpenCallback mOpenCallback;
     private final OnCloseCallback mCloseCallback;
 
-    private CmpManager(CmpConfig config, OnOpenCallback openCallback, OnCloseCallback closeCallback) {
-        mConfig = config;
+    private CmpManager(OnOpenCallback openCallback, OnCloseCallback closeCallback) {
         mOpenCallback = openCallback;
         mCloseCallback = closeCallback;
     }
@@ -32,24 +30,14 @@ public class CmpManager {
     public static CmpManager createInstance(Context context, CmpConfig config, OnOpenCallback openCallback,
             OnCloseCallback closeCallback) {
         Log.i(TAG, "createInstance");
-        return new CmpManager(config, openCallback, closeCallback);
+        return new CmpManager(openCallback, closeCallback);
     }
 
     public void openConsentLayer(Context context) {
         Log.i(TAG, "openConsentLayer");
         Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                mOpenCallback.onConsentLayerOpened();
-            }
-        });
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                mCloseCallback.onConsentLayerClosed();
-            }
-        });
+        handler.post(mOpenCallback::onConsentLayerOpened);
+        handler.post(mCloseCallback::onConsentLayerClosed);
     }
 
     public boolean hasPurposeConsent(String purposeId) {

@@ -39,12 +39,7 @@ public class Cocos2dxHelper {
 
     public static void showToast(final String message) {
         Log.i(TAG, "showToast " + message);
-        sActivity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                Toast.makeText(sActivity, message, Toast.LENGTH_SHORT).show();
-            }
-        });
+        sActivity.runOnUiThread(() -> Toast.makeText(sActivity, message, Toast.LENGTH_SHORT).show());
     }
 
     public static void setGLRunnableCountPerFrame(int count) {

@@ -16,7 +16,6 @@ public class FirebaseRemoteConfig {
     static FirebaseRemoteConfig instance;
 
     final Map<String, String> values = new HashMap<>();
-    FirebaseRemoteConfigSettings settings;
 
     private FirebaseRemoteConfig() {
     }
@@ -30,7 +29,6 @@ public class FirebaseRemoteConfig {
 
     public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
         Log.i(TAG, "setConfigSettingsAsync");
-        this.settings = settings;
         return Tasks.forResult(null);
     }
 

@@ -1,8 +1,8 @@
-// Stand-in for the Moloco SDK's AdFormatType: the ad formats, named in title case for logs.
+// Stand-in for the Moloco SDK's AdFormatType: the ad format used (banner), named in title case for logs.
 package com.moloco.sdk.publisher
 
 enum class AdFormatType {
-    BANNER, INTERSTITIAL, REWARDED;
+    BANNER;
 
     fun toTitlecase(): String = name.lowercase().replaceFirstChar { it.uppercase() }
 }

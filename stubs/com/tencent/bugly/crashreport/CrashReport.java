@@ -27,15 +27,12 @@ public class CrashReport {
         Log.i(TAG, "initCrashReport " + appId + " debug=" + debug);
         sAppId = appId;
         final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
-            @Override
-            public void uncaughtException(Thread thread, Throwable e) {
-                try {
-                    report(strategy.getCrashHandleCallback(), e);
-                } finally {
-                    if (previous != null) {
-                        previous.uncaughtException(thread, e);
-                    }
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            try {
+                report(strategy.mCrashHandleCallback, e);
+            } finally {
+                if (previous != null) {
+                    previous.uncaughtException(thread, e);
                 }
             }
         });
@@ -91,10 +88,6 @@ public class CrashReport {
 
         public void setCrashHandleCallback(CrashHandleCallback callback) {
             mCrashHandleCallback = callback;
-        }
-
-        public CrashHandleCallback getCrashHandleCallback() {
-            return mCrashHandleCallback;
         }
     }
 }

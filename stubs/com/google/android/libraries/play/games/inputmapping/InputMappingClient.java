@@ -1,5 +1,5 @@
-// Stand-in for Play Games' InputMappingClient (no input overlay here): keeps the registered provider, asks it
-// once for its InputMap, keeps and logs that map.
+// Stand-in for Play Games' InputMappingClient (no input overlay here): asks the registered provider once for
+// its InputMap, keeps and logs that map.
 package com.google.android.libraries.play.games.inputmapping;
 
 import android.util.Log;
@@ -9,14 +9,12 @@ import com.google.android.libraries.play.games.inputmapping.datamodel.InputMap;
 public class InputMappingClient {
     private static final String TAG = "InputMappingClient";
 
-    InputMappingProvider provider;
     InputMap inputMap;
 
     InputMappingClient() {
     }
 
     public void registerInputMappingProvider(InputMappingProvider provider) {
-        this.provider = provider;
         inputMap = provider.onProvideInputMap();
         Log.i(TAG, "registerInputMappingProvider " + inputMap);
     }
