@@ -1,10 +1,7 @@
 package org.cocos2dx.lua;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
 import android.os.BatteryManager;
-import android.os.Looper;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -14,7 +11,6 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -37,15 +33,14 @@ public class AppLauncher {
         // the device's battery, which Robolectric does not report
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
-        Robolectric.buildActivity(AppActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        Game.start();
         String calls = System.getProperty("call", "");
         for (String call : calls.split(";(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)")) {
             if (!call.trim().isEmpty()) {
                 System.out.println("game calls " + call.trim());
                 System.out.println("  returns " + invoke(call));
                 Thread.sleep(200); // let background work (downloads, timers) post its answers
-                shadowOf(Looper.getMainLooper()).idle();
+                Game.idle();
             }
         }
     }
