@@ -1,5 +1,6 @@
 // Stand-in for consentmanager's CmpManager (no consent server or UI here): the consent layer opens and the user
-// closes it at once, on the main looper; consent is answered from the purposes held (none unless a test grants them).
+// grants the purposes of the setting consent.purposes ("c51,s2", none when absent) and closes it at once, on the
+// main looper; consent is answered from the purposes held (those granted, and any a test grants).
 package net.consentmanager.sdk;
 
 import android.content.Context;
@@ -18,6 +19,15 @@ public class CmpManager {
     private static final String TAG = "CmpManager";
 
     static final Set<String> sPurposeConsents = new HashSet<>();
+    private static final Set<String> sUserGrants = new HashSet<>();
+
+    static {
+        for (String purpose : System.getProperty("consent.purposes", "").split(",")) {
+            if (!purpose.isBlank()) {
+                sUserGrants.add(purpose.trim());
+            }
+        }
+    }
 
     private final OnOpenCallback mOpenCallback;
     private final OnCloseCallback mCloseCallback;
@@ -37,7 +47,10 @@ public class CmpManager {
         Log.i(TAG, "openConsentLayer");
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(mOpenCallback::onConsentLayerOpened);
-        handler.post(mCloseCallback::onConsentLayerClosed);
+        handler.post(() -> {
+            sPurposeConsents.addAll(sUserGrants);
+            mCloseCallback.onConsentLayerClosed();
+        });
     }
 
     public boolean hasPurposeConsent(String purposeId) {

@@ -1,5 +1,6 @@
-// Stand-in for Google Play Billing's BillingClient (no store here): answers unpaid. It knows the products and
-// holds the purchases kept below (none unless a test adds them); a billing flow is answered by flowAnswer.
+// Stand-in for Google Play Billing's BillingClient (no store here): answers unpaid. It knows the products kept
+// below: those of the setting billing.products ("sku=price,..."), and any a test adds; it holds the purchases kept
+// below (none unless a test adds them); a billing flow is answered by flowAnswer (the user cancels).
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.Function;
 
@@ -24,6 +26,19 @@ public class BillingClient {
     static BillingClientStateListener stateListener;
     // What a billing flow ends in: the purchase made, or null when the user cancels (the default).
     static Function<BillingFlowParams, Purchase> flowAnswer = params -> null;
+
+    static {
+        for (String product : System.getProperty("billing.products", "").split(",")) {
+            String[] skuAndPrice = product.split("=");
+            if (skuAndPrice.length == 2) {
+                String sku = skuAndPrice[0].trim();
+                double price = Double.parseDouble(skuAndPrice[1].trim());
+                String title = sku.replace('_', ' ');
+                products.put(sku, new SkuDetails(sku, title, "Buys " + title,
+                        String.format(Locale.US, "$%.2f", price), Math.round(price * 1_000_000)));
+            }
+        }
+    }
 
     private final PurchasesUpdatedListener purchasesUpdatedListener;
 

@@ -1,5 +1,6 @@
-// Stand-in for Firebase Remote Config (no server here): fetchAndActivate completes with nothing new; values are
-// those held in the map below, "" and 0 for an unknown key.
+// Stand-in for Firebase Remote Config (no server here): the server's values are those of the setting
+// remoteconfig.values ("key=value,...", none when absent), which fetchAndActivate activates; values are those held
+// in the map below, "" and 0 for an unknown key.
 package com.google.firebase.remoteconfig;
 
 import android.util.Log;
@@ -16,8 +17,15 @@ public class FirebaseRemoteConfig {
     static FirebaseRemoteConfig instance;
 
     final Map<String, String> values = new HashMap<>();
+    private final Map<String, String> serverValues = new HashMap<>();
 
     private FirebaseRemoteConfig() {
+        for (String entry : System.getProperty("remoteconfig.values", "").split(",")) {
+            String[] keyAndValue = entry.split("=", 2);
+            if (keyAndValue.length == 2) {
+                serverValues.put(keyAndValue[0].trim(), keyAndValue[1].trim());
+            }
+        }
     }
 
     public static FirebaseRemoteConfig getInstance() {
@@ -32,10 +40,12 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
-    // No server to fetch from: nothing new is activated.
+    // Activates the server's values: true when that changed any held value.
     public Task<Boolean> fetchAndActivate() {
+        Map<String, String> before = new HashMap<>(values);
+        values.putAll(serverValues);
         Log.i(TAG, "fetchAndActivate, holding " + values.size() + " values");
-        return Tasks.forResult(false);
+        return Tasks.forResult(!values.equals(before));
     }
 
     public String getString(String key) {

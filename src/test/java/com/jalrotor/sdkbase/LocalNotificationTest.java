@@ -23,6 +23,7 @@ import java.util.Collections;
 
 import org.cocos2dx.lua.AppActivity;
 import org.cocos2dx.lua.Game;
+import org.cocos2dx.lua.HostDevice;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** SDKManager's scheduled notifications, notification sound channel and permission answers. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,7 +148,7 @@ public class LocalNotificationTest {
         fireAlarm();
         assertEquals("Coins", posted(10).getChannelId());
 
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // sounds play here
+        HostDevice.playsAnySound();
         SDKManager.setNotificationSound("Default", "", true);
         SDKManager.getNotificationSound(32);
         Game.idle();

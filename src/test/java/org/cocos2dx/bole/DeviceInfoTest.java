@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
-import android.app.usage.StorageStats;
-import android.app.usage.StorageStatsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -18,8 +16,6 @@ import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Environment;
-import android.os.UserHandle;
-import android.os.storage.StorageManager;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -28,11 +24,12 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.jalrotor.sdkbase.SDKManager;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.UUID;
 
 import org.cocos2dx.lua.Game;
+import org.cocos2dx.lua.HostDevice;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,10 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.StorageVolumeBuilder;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoTest {
@@ -124,33 +118,18 @@ public class DeviceInfoTest {
         assertTrue(SDKManager.isAndroidPC());
     }
 
-    // the host's storage statistics for the app's uid (Robolectric has none)
-    @Implements(StorageStatsManager.class)
-    public static class HostStorageStats {
-        @Implementation
-        protected StorageStats queryStatsForUid(UUID volume, int uid) throws IOException {
-            if (uid != RuntimeEnvironment.getApplication().getApplicationInfo().uid) {
-                throw new IOException("no stats for uid " + uid);
-            }
-            StorageStats stats = new StorageStats();
-            stats.cacheBytes = 10;
-            stats.dataBytes = 200;
-            stats.codeBytes = 3000;
-            return stats;
-        }
-    }
-
     @Test
-    @Config(shadows = HostStorageStats.class)
+    @Config(shadows = HostDevice.AppStorageStats.class)
     public void storageStatsReachTheGame() throws Exception {
-        shadowOf(context.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
-                "internal", Environment.getDataDirectory(), "Internal", UserHandle.of(0), "mounted").build());
+        HostDevice.hasStorage();
+        Files.write(new File(context.getCacheDir(), "c").toPath(), new byte[10]);
+        Files.write(new File(context.getFilesDir(), "f").toPath(), new byte[200]);
         SDKManager.getStorageStats(41);
         Game.idle();
         JSONObject stats = Game.last(41);
         assertEquals(10, stats.getLong("cacheBytes"));
-        assertEquals(200, stats.getLong("dataBytes"));
-        assertEquals(3000, stats.getLong("appBytes"));
+        assertTrue(stats.getLong("dataBytes") >= 210);
+        assertEquals(new File(context.getApplicationInfo().sourceDir).length(), stats.getLong("appBytes"));
         assertTrue(Game.released(41));
     }
 

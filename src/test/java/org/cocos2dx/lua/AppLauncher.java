@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowLog;
  * double, boolean and "string" arguments, and prints what each returns.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostDevice.AppStorageStats.class)
 public class AppLauncher {
     private static final Pattern CALL = Pattern.compile("\\s*([\\w.$]+)\\.(\\w+)\\((.*)\\)\\s*");
     private static final Pattern ARG = Pattern.compile("\\s*(\"(?:[^\"\\\\]|\\\\.)*\"|[^,]+)\\s*(?:,|$)");
@@ -30,7 +32,10 @@ public class AppLauncher {
     @Test
     public void launch() throws Exception {
         ShadowLog.stream = System.out;
-        // the device's battery, which Robolectric does not report
+        // the device's battery, sounds, storage and figures, which Robolectric does not report
+        HostDevice.playsAnySound();
+        HostDevice.hasStorage();
+        HostDevice.hasThisMachinesFigures();
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         Game.start();
