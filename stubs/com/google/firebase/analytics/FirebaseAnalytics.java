@@ -64,6 +64,6 @@ public class FirebaseAnalytics {
     }
 
     public enum ConsentStatus {
-        GRANTED
+        GRANTED, DENIED
     }
 }

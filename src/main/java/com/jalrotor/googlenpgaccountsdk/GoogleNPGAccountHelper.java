@@ -63,7 +63,7 @@ public class GoogleNPGAccountHelper extends AbstractAccountImpl {
 
                 Log.d(TAG, result.getDisplayName());
                 Log.d(TAG, result.getPlayerId());
-                Log.d(TAG, result.getTitle());
+                Log.d(TAG, String.valueOf(result.getTitle()));
                 if (result.getIconImageUri() != null) {
                     Log.d(TAG, result.getIconImageUri().toString());
                 }

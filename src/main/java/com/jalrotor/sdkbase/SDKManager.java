@@ -973,7 +973,8 @@ public class SDKManager {
           activity.getApplicationContext(),
           0,
           shortcutCallbackIntent,
-          PendingIntent.FLAG_UPDATE_CURRENT
+          Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+              ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT
       );
 
       ShortcutManagerCompat.requestPinShortcut(
@@ -1065,7 +1066,13 @@ public class SDKManager {
       for (StorageVolume volume : volumes) {
         // 通过 UUID 确定存储设备，如果 UUID 为空，则为默认内部存储（主存储器）
         String uuidStr = volume.getUuid();
-        UUID uuid = uuidStr == null ? StorageManager.UUID_DEFAULT : UUID.fromString(uuidStr);
+        // A portable volume (SD card, USB) has a short id such as "1234-ABCD" and holds no app data.
+        UUID uuid;
+        try {
+          uuid = uuidStr == null ? StorageManager.UUID_DEFAULT : UUID.fromString(uuidStr);
+        } catch (IllegalArgumentException e) {
+          continue;
+        }
 
         String packageName = activity.getPackageName();
         int uid = getUid(activity, packageName);
@@ -1223,11 +1230,11 @@ public class SDKManager {
                 PendingIntent.FLAG_UPDATE_CURRENT);
           }
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(System.currentTimeMillis() + 1000 * delayInSeconds, prndingIntent);
+            AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(System.currentTimeMillis() + 1000L * delayInSeconds, prndingIntent);
             alarmManager.setAlarmClock(alarmClockInfo, prndingIntent);
           } else {
             alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-                SystemClock.elapsedRealtime() + delayInSeconds * 1000,
+                SystemClock.elapsedRealtime() + delayInSeconds * 1000L,
                 prndingIntent);
           }
         } catch (Exception e) {
@@ -1623,16 +1630,19 @@ public class SDKManager {
         HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
         connection.setDoInput(true);
         connection.connect();
-        InputStream input = connection.getInputStream();
-        return BitmapFactory.decodeStream(input);
+        try (InputStream input = connection.getInputStream()) {
+          return BitmapFactory.decodeStream(input);
+        } finally {
+          connection.disconnect();
+        }
       } catch (Exception e) {
         e.printStackTrace();
       }
     } else {
       // path from assets
       AssetManager assetManager = context.getAssets();
-      try {
-        return BitmapFactory.decodeStream(assetManager.open(_url));
+      try (InputStream input = assetManager.open(_url)) {
+        return BitmapFactory.decodeStream(input);
       } catch (IOException e) {
         Log.e(TAG, "failed to read image from " + _url);
       }

@@ -71,8 +71,8 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public class BoleJavaUtil {
 	
     static String tag = "bole";
-	static String mAdId = "";
-	static Boolean mIsRequireADID = false;
+	static volatile String mAdId = "";
+	static volatile Boolean mIsRequireADID = false;
 	
 	public static String getMacID() {
 		String macID = "";
@@ -310,10 +310,9 @@ public class BoleJavaUtil {
 			return "";
 		}
 		
+		mIsRequireADID = true;
 		Runnable runnable = new Runnable() {
 			public void run() {
-				mIsRequireADID = true;
-				
 				// Makes up to 10 attempts back to back with no delay and stops at the first
 				// non-null result. A thrown exception only logs and moves on to the next attempt.
 				for (int i = 0; i < 10; i++) {
@@ -430,6 +429,7 @@ public class BoleJavaUtil {
 				thisLine = thisLine.replaceAll("[\n\r]", "").trim();
 				configXml += thisLine;
 			}
+			reader.close();
 			XmlPullParser xmlPullParser = factory.newPullParser();
 			xmlPullParser.setInput(new StringReader(configXml));
 			try {
@@ -737,12 +737,10 @@ public class BoleJavaUtil {
 	// CPU 相关
 	public static String getCPUName() {
 		String result="N/A";
-		FileReader fr = null;
-		try {
-			// Returns the text after the first ':' on the first line containing "Hardware",
-			// leading space included: "Hardware\t: X" gives " X". Returns "N/A" when no such line
-			// exists.
-			fr = new FileReader("proc/cpuinfo");
+		// Returns the text after the first ':' on the first line containing "Hardware",
+		// leading space included: "Hardware\t: X" gives " X". Returns "N/A" when no such line
+		// exists.
+		try (FileReader fr = new FileReader("proc/cpuinfo")) {
 			BufferedReader localBufferedReader = new BufferedReader(fr);
 			String text = localBufferedReader.readLine();
 			while(text!=null){
@@ -781,6 +779,7 @@ public class BoleJavaUtil {
 				FileReader fr = new FileReader(cpuFreqTitle);
 				BufferedReader localBufferedReader = new BufferedReader(fr);
 				String curFreq = localBufferedReader.readLine();
+				localBufferedReader.close();
 				curFreq = curFreq.trim();
 				result += curFreq;
 
@@ -878,6 +877,7 @@ public class BoleJavaUtil {
 			FileReader fr = new FileReader("/sys/class/thermal/thermal_zone1/temp");
 			BufferedReader localBufferedReader = new BufferedReader(fr);
 			String curTemp = localBufferedReader.readLine();
+			localBufferedReader.close();
 			curTemp = curTemp.trim();
 			result = curTemp;
 		}catch (FileNotFoundException e) {
@@ -899,6 +899,7 @@ public class BoleJavaUtil {
 				FileReader fr = new FileReader(cpuFreqTitle);
 				BufferedReader localBufferedReader = new BufferedReader(fr);
 				String curFreq = localBufferedReader.readLine();
+				localBufferedReader.close();
 				curFreq = curFreq.trim();
 				result += curFreq;
 

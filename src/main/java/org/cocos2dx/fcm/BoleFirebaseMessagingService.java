@@ -65,15 +65,23 @@ public class BoleFirebaseMessagingService extends FirebaseMessagingService {
         String dollar = payloadMap.get("dollar");
 
         Intent intent = new Intent(this, AppActivity.class);
-        // Each extra is added only when its value is non-empty, so the activity must treat a
-        // missing id, coins or dollar as absent.
+        // Each extra is added only when its value is non-empty and, for coins and dollar, a number,
+        // so the activity must treat a missing id, coins or dollar as absent.
         intent.putExtra("jwLaunch", 4);
         if (!TextUtils.isEmpty(id))
             intent.putExtra("id", id);
-        if (!TextUtils.isEmpty(coins))
-            intent.putExtra("coins", Integer.valueOf(coins));
-        if (!TextUtils.isEmpty(dollar))
-            intent.putExtra("dollar", Double.valueOf(dollar));
+        try {
+            if (!TextUtils.isEmpty(coins))
+                intent.putExtra("coins", Integer.valueOf(coins));
+        } catch (NumberFormatException e) {
+            Log.w(TAG, "coins is not an int: " + coins);
+        }
+        try {
+            if (!TextUtils.isEmpty(dollar))
+                intent.putExtra("dollar", Double.valueOf(dollar));
+        } catch (NumberFormatException e) {
+            Log.w(TAG, "dollar is not a number: " + dollar);
+        }
         // NEW_TASK is needed to start an activity from a service context. SINGLE_TOP hands the
         // intent to an existing top instance instead of stacking a new one.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -38,14 +38,18 @@ public class FCMRegistrar {
 
     /**
      * This must run before tokens can be saved, because preferences come from the activity set
-     * here. It loads the saved token, or "" if there is none.
+     * here. A token that arrived before it is saved now; otherwise it loads the saved token, or ""
+     * if there is none.
      */
     public void init(Activity act)
     {
         activity = act;
         context = activity.getApplicationContext();
 
-        _regid = getRegistrationId(activity);
+        if (_regid.isEmpty())
+            _regid = getRegistrationId(activity);
+        else
+            storeRegistrationId(_regid);
     }
 
     public String getToken()
@@ -54,8 +58,8 @@ public class FCMRegistrar {
     }
 
     /**
-     * Before init has run no preferences are available, so the token is kept only in memory and is
-     * lost on restart.
+     * Before init has run no preferences are available, so the token is kept only in memory until
+     * init saves it.
      */
     public void setToken(String regid)
     {

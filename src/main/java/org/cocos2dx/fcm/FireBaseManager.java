@@ -154,23 +154,27 @@ public class FireBaseManager {
     }
 
     /**
-     * Only keys mapped to true are sent, each as GRANTED. A false or missing key is left out of
-     * the map, so this call does not change that type's consent status.
+     * Keys mapped to true are sent as GRANTED and keys mapped to false as DENIED. A missing key is
+     * left out of the map, so this call does not change that type's consent status.
      */
     public static void setConsent(Map<String, Boolean> cMap) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(Cocos2dxHelper.getActivity().getApplicationContext());
         Map<FirebaseAnalytics.ConsentType, FirebaseAnalytics.ConsentStatus> map = new EnumMap<>(FirebaseAnalytics.ConsentType.class);
-        if (Boolean.TRUE.equals(cMap.get("ANALYTICS_STORAGE"))) {
-            map.put(FirebaseAnalytics.ConsentType.ANALYTICS_STORAGE, FirebaseAnalytics.ConsentStatus.GRANTED);
+        if (cMap.get("ANALYTICS_STORAGE") != null) {
+            map.put(FirebaseAnalytics.ConsentType.ANALYTICS_STORAGE, cMap.get("ANALYTICS_STORAGE")
+                    ? FirebaseAnalytics.ConsentStatus.GRANTED : FirebaseAnalytics.ConsentStatus.DENIED);
         }
-        if (Boolean.TRUE.equals(cMap.get("AD_STORAGE"))) {
-            map.put(FirebaseAnalytics.ConsentType.AD_STORAGE, FirebaseAnalytics.ConsentStatus.GRANTED);
+        if (cMap.get("AD_STORAGE") != null) {
+            map.put(FirebaseAnalytics.ConsentType.AD_STORAGE, cMap.get("AD_STORAGE")
+                    ? FirebaseAnalytics.ConsentStatus.GRANTED : FirebaseAnalytics.ConsentStatus.DENIED);
         }
-        if (Boolean.TRUE.equals(cMap.get("AD_USER_DATA"))) {
-            map.put(FirebaseAnalytics.ConsentType.AD_USER_DATA, FirebaseAnalytics.ConsentStatus.GRANTED);
+        if (cMap.get("AD_USER_DATA") != null) {
+            map.put(FirebaseAnalytics.ConsentType.AD_USER_DATA, cMap.get("AD_USER_DATA")
+                    ? FirebaseAnalytics.ConsentStatus.GRANTED : FirebaseAnalytics.ConsentStatus.DENIED);
         }
-        if (Boolean.TRUE.equals(cMap.get("AD_PERSONALIZATION"))) {
-            map.put(FirebaseAnalytics.ConsentType.AD_PERSONALIZATION, FirebaseAnalytics.ConsentStatus.GRANTED);
+        if (cMap.get("AD_PERSONALIZATION") != null) {
+            map.put(FirebaseAnalytics.ConsentType.AD_PERSONALIZATION, cMap.get("AD_PERSONALIZATION")
+                    ? FirebaseAnalytics.ConsentStatus.GRANTED : FirebaseAnalytics.ConsentStatus.DENIED);
         }
         Log.d(TAG, "mFirebaseAnalytics.setConsent(consentMap), map=" + map.toString());
         mFirebaseAnalytics.setConsent(map);

@@ -221,6 +221,7 @@ SurfaceHolder.Callback {
             }else {
                 AssetFileDescriptor assetFileDescritor = getContext().getAssets().openFd(fileName);
                 mediaPlayer.setDataSource(assetFileDescritor.getFileDescriptor(), assetFileDescritor.getStartOffset(), assetFileDescritor.getLength());    
+                assetFileDescritor.close();
             }
             
             mediaPlayer.prepareAsync();
@@ -246,9 +247,14 @@ SurfaceHolder.Callback {
     }
 
     public void stopPlayback() {
-        // Only acts while playing; in any other state nothing happens.
+        // Only acts while playing; in any other state nothing happens. A stopped player must be
+        // prepared again before it can start, and it waits for the next start() to play.
         if (playerState == PLAYER_STATE.PLAYING) {
             mediaPlayer.stop();
+            playerState = PLAYER_STATE.STOP;
+            userStartPlay = false;
+            mediaPlayerPrepared = false;
+            mediaPlayer.prepareAsync();
             
             // Reset to paused icon
             playCtrlBtn.setImageResource(R.drawable.play);
@@ -330,8 +336,8 @@ SurfaceHolder.Callback {
      */
     void judgeNeedPlay() {
         if (userStartPlay && mediaPlayerPrepared && surfaceViewInited) {
-            // After a completion the player sits at the end, so the next start rewinds to 0 and
-            // plays from the beginning.
+            // After a completion the player sits at the end, and restart() asks for the beginning,
+            // so the next start rewinds to 0 and plays from the beginning.
             if(playCompleted) {
                 mediaPlayer.seekTo(0);
                 playCompleted = false;
@@ -381,9 +387,10 @@ SurfaceHolder.Callback {
          || playerState == PLAYER_STATE.PAUSE
          || playerState == PLAYER_STATE.STOP) {
             // Going through pause() first sends the paused event and resets the icon before
-            // playback starts again.
+            // playback starts again from the beginning.
             pause();
             playerState = PLAYER_STATE.STOP;
+            playCompleted = true;
             start();
         }
     }
@@ -504,7 +511,10 @@ SurfaceHolder.Callback {
     @Override
     public void onPrepared(MediaPlayer mp) {
         mediaPlayerPrepared = true;
-        playerState = PLAYER_STATE.PREPARED; 
+        // A video prepared again after stop() stays stopped, so restart() still plays it.
+        if (playerState != PLAYER_STATE.STOP) {
+            playerState = PLAYER_STATE.PREPARED; 
+        }
         judgeNeedPlay();
     }
     

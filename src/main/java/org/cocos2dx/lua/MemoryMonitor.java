@@ -505,12 +505,12 @@ public class MemoryMonitor {
     }
 
     private static class CrashInfoPolyMessage {
-        private JSONObject allJSONObject;
+        private volatile JSONObject allJSONObject;
 
         void updateData(String param) {
             // A fresh object on each update means a reused entry keeps no fields from its previous
-            // snapshot.
-            allJSONObject = new JSONObject();
+            // snapshot. It is filled before it replaces the field, so a reader sees whole snapshots.
+            JSONObject allJSONObject = new JSONObject();
             try {
                 JSONObject jsonSummaryObject = statisticsAPPSummaryMemory();
                 allJSONObject.put("summary", jsonSummaryObject);
@@ -525,6 +525,7 @@ public class MemoryMonitor {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            this.allJSONObject = allJSONObject;
         }
 
         String JSONDataToString() {

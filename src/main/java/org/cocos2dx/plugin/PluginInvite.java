@@ -86,8 +86,8 @@ public class PluginInvite implements InterfaceAds, PluginListener {
      */
     public void invite(JSONObject params) {
         // Fields are chosen by key count: with 3 keys, Param3 becomes the subject, pic becomes
-        // null and data becomes "". A missing Param1 or Param2 skips the rest, and the picker
-        // still opens with the values from the previous call.
+        // null and data becomes "". A missing Param1 or Param2 skips the rest, and no picker
+        // opens.
         try {
             title = params.getString("Param1");
             text = params.getString("Param2");
@@ -109,6 +109,7 @@ public class PluginInvite implements InterfaceAds, PluginListener {
 
         } catch (JSONException localJSONException) {
             localJSONException.printStackTrace();
+            return;
         }
 
         PluginWrapper.runOnMainThread(new Runnable() {

@@ -72,6 +72,14 @@ public class LocalNotificationTest {
     }
 
     @Test
+    public void notificationAMonthAheadIsScheduledForThen() {
+        SDKManager.notify(8, "Bonus", "Come back", 2592000);
+        Game.idle();
+        long in = app.getSystemService(AlarmManager.class).getNextAlarmClock().getTriggerTime() - System.currentTimeMillis();
+        assertTrue(Math.abs(in - 2_592_000_000L) < 5_000);
+    }
+
+    @Test
     public void textNotificationPostsWhenItsAlarmFires() throws Exception {
         SDKManager.notify(7, "Bonus ✓".getBytes(UTF_8), "Come back".getBytes(UTF_8), 60);
         Game.idle();

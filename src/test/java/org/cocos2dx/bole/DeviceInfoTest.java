@@ -16,6 +16,8 @@ import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Environment;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoTest {
@@ -122,6 +125,8 @@ public class DeviceInfoTest {
     @Config(shadows = HostDevice.AppStorageStats.class)
     public void storageStatsReachTheGame() throws Exception {
         HostDevice.hasStorage();
+        shadowOf(context.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("sd",
+                new File("/storage/1234-ABCD"), "SD card", UserHandle.of(0), "mounted").setFsUuid("1234-ABCD").build());
         Files.write(new File(context.getCacheDir(), "c").toPath(), new byte[10]);
         Files.write(new File(context.getFilesDir(), "f").toPath(), new byte[200]);
         SDKManager.getStorageStats(41);

@@ -72,15 +72,20 @@ public class VideoViewTest {
         view.seekTo(300);
         Game.idle();
         assertTrue(player.getCurrentPositionRaw() >= 300);
-        view.stop();
-        assertEquals(STOPPED, player.getState());
         view.restart();
+        Game.idle();
+        assertTrue(player.getCurrentPositionRaw() < 300);
+        view.stop();
+        view.pause();
+        Game.idle();
+        view.restart();
+        Game.idle();
         assertEquals(STARTED, player.getState());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(PLAYBACK_COMPLETED, player.getState());
         view.start();
         assertEquals(0, player.getCurrentPositionRaw());
-        assertEquals(List.of("9:0", "9:1", "9:0", "9:1", "9:0", "9:3", "9:0"), events);
+        assertEquals(List.of("9:0", "9:1", "9:0", "9:1", "9:0", "9:0", "9:3", "9:0"), events);
 
         ImageView voice = view.findViewById(R.id.voice_ctrl_btn);
         voice.performClick();
@@ -91,7 +96,7 @@ public class VideoViewTest {
         view.addHotRegion(7, 0.5f, 0f, 0.5f, 0.5f);
         view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 300, 0));
         view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 600, 300, 0));
-        assertEquals(List.of("9:4:7"), events.subList(7, events.size()));
+        assertEquals(List.of("9:4:7"), events.subList(8, events.size()));
 
         view.setVideoRect(0, 0, 1000, 500);
         view.onVideoSizeChanged(null, 400, 400);

@@ -281,9 +281,9 @@ public class BoleNotification{
         PendingIntent contentIntent = null;
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             contentIntent = PendingIntent.getActivity(context, 0, e,
-                    PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else
-            contentIntent = PendingIntent.getActivity(context, 0, e, 0);
+            contentIntent = PendingIntent.getActivity(context, 0, e, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Bundle.getInt returns 0 when a metadata key is absent. If the manifest has no metadata
         // at all, the resulting exception ends up in the catch below.
@@ -396,9 +396,9 @@ public class BoleNotification{
         PendingIntent contentIntent = null;
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             contentIntent = PendingIntent.getActivity(context, 0, e,
-                    PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else
-            contentIntent = PendingIntent.getActivity(context, 0, e, 0);
+            contentIntent = PendingIntent.getActivity(context, 0, e, PendingIntent.FLAG_UPDATE_CURRENT);
 
         try {
             ApplicationInfo ai = context.getApplicationContext().getPackageManager()
@@ -413,7 +413,9 @@ public class BoleNotification{
             int defaultImgId = ai.metaData
                     .getInt("com.google.firebase.messaging.notification_background");
 
-            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
+            createNotificationChannel(context);
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context,
+                    SDKManager.getNotificationSoundConfig(context))
                     .setSmallIcon(defaultSmallIconid).setAutoCancel(true)
                     .setContentIntent(contentIntent);
             notificationBuilder.setWhen(System.currentTimeMillis());
@@ -508,9 +510,12 @@ public class BoleNotification{
             HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            Bitmap bitmap = BitmapFactory.decodeStream(input);
-            return bitmap;
+            try (InputStream input = connection.getInputStream()) {
+                Bitmap bitmap = BitmapFactory.decodeStream(input);
+                return bitmap;
+            } finally {
+                connection.disconnect();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -575,7 +580,7 @@ public class BoleNotification{
                 broadcast = PendingIntent.getBroadcast(mcontext, i, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
 
-            long laterTime = SystemClock.elapsedRealtime() + time * 1000;
+            long laterTime = SystemClock.elapsedRealtime() + time * 1000L;
             // ELAPSED_REALTIME does not wake the device; the alarm is delivered once the device
             // next wakes.
             alarmManager.set(AlarmManager.ELAPSED_REALTIME, laterTime, broadcast);

@@ -1,5 +1,6 @@
 package com.google.firebase.analytics;
 
+import static com.google.firebase.analytics.FirebaseAnalytics.ConsentStatus.DENIED;
 import static com.google.firebase.analytics.FirebaseAnalytics.ConsentStatus.GRANTED;
 import static org.junit.Assert.assertEquals;
 
@@ -57,7 +58,8 @@ public class FirebaseJobsTest {
         assertEquals(1.5, BoleJavaUtil.firebaseGetRCValueNumberForKey("bonus"), 0);
 
         BoleJavaUtil.firebaseSetConsent(true, false, true, false);
-        assertEquals(Map.of(ConsentType.ANALYTICS_STORAGE, GRANTED, ConsentType.AD_USER_DATA, GRANTED), analytics.consent);
+        assertEquals(Map.of(ConsentType.ANALYTICS_STORAGE, GRANTED, ConsentType.AD_STORAGE, DENIED,
+                ConsentType.AD_USER_DATA, GRANTED, ConsentType.AD_PERSONALIZATION, DENIED), analytics.consent);
 
         PluginFirebaseAnalytics plugin = new PluginFirebaseAnalytics(activity);
         plugin.logEvent("{\"key\":\"level_up\",\"v\":{\"level\":3}}");

@@ -147,12 +147,22 @@ public class PushTest {
     }
 
     @Test
-    public void aTokenThatComesBeforeTheActivityIsNotKept() {
+    public void aTokenThatComesBeforeTheActivityIsKept() {
         game.pause().stop().destroy();
         FCMRegistrar._instance = null;
         service().onNewToken("tok-2");
         assertEquals("tok-2", BoleJavaUtil.registerGoogle());
         game = Game.start();
-        assertEquals("", BoleJavaUtil.registerGoogle());
+        assertEquals("tok-2", BoleJavaUtil.registerGoogle());
+        restart();
+        assertEquals("tok-2", BoleJavaUtil.registerGoogle());
+    }
+
+    @Test
+    public void aPushWithAnAmountThatIsNoNumberIsStillShown() {
+        game.pause().stop();
+        service().onMessageReceived(message("title", "Gift", "body", "Open me", "coins", "lots", "dollar", "1.5"));
+        Notification n = shown();
+        assertEquals("Gift", n.extras.getString(Notification.EXTRA_TITLE));
     }
 }

@@ -71,7 +71,9 @@ public class BoleNotificationTest {
     public void clearAllNotificationsCancelsTheAlarms() {
         BoleJavaUtil.addNotification("Later", "text", 60);
         BoleJavaUtil.addNotification("Tomorrow", "text", 86400);
-        assertEquals(2, alarms.getScheduledAlarms().size());
+        BoleJavaUtil.addNotification("Next month", "text", 2592000);
+        assertEquals(3, alarms.getScheduledAlarms().size());
+        assertEquals(SystemClock.elapsedRealtime() + 2_592_000_000L, alarms.getScheduledAlarms().get(2).triggerAtTime);
         assertEquals("success", BoleJavaUtil.clearAllNotifications());
         assertEquals(0, alarms.getScheduledAlarms().size());
     }
@@ -102,6 +104,7 @@ public class BoleNotificationTest {
         boot();
         Notification custom = shown();
         assertNotNull(custom.contentView);
+        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(custom.getChannelId()));
         assertEquals(app.getResources().getIdentifier("custom_notification", "layout", app.getPackageName()),
                 custom.contentView.getLayoutId());
         assertTrue(custom.contentIntent.isActivity());
