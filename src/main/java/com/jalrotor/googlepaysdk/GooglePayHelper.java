@@ -237,19 +237,19 @@ public class GooglePayHelper extends AbstractPayImpl {
                         JSONArray products = new JSONArray();
                         for (SkuDetails skuDetails : skuDetailsList) {
                             String productId = skuDetails.getSku();
-                            String productDesc = skuDetails.getPrice();
-                            String productTitle = skuDetails.getDescription();
-                            String productName = skuDetails.getTitle();
-                            long productPrice = skuDetails.getPriceAmountMicros();
+                            String price = skuDetails.getPrice();
+                            String description = skuDetails.getDescription();
+                            String title = skuDetails.getTitle();
+                            long priceAmountMicros = skuDetails.getPriceAmountMicros();
                             //需要缓存
                             skuMap.put(productId, skuDetails);
                             JSONObject productItem = new JSONObject();
                             try {
                                 productItem.put("product_id", productId);
-                                productItem.put("price", productDesc);
-                                productItem.put("description", productTitle);
-                                productItem.put("title", productName);
-                                productItem.put("price_amount_micros", productPrice);
+                                productItem.put("price", price);
+                                productItem.put("description", description);
+                                productItem.put("title", title);
+                                productItem.put("price_amount_micros", priceAmountMicros);
                                 products.put(productItem);
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -91,7 +91,7 @@ public class SDKManager {
   private static int createShortCutLuaCallback = -1;
   private static int adEventLuaCallback = -1;
 
-  private static String id_2;
+  private static String presentationId;
   private static int localIdentifier;
   private static int coinPresentationCount;
   private static double dollarPresentationCount;
@@ -815,7 +815,7 @@ public class SDKManager {
 
   private static void initPresentationInfo(Intent intent) {
     if (intent != null) {
-      id_2 = intent.getStringExtra("id");
+      presentationId = intent.getStringExtra("id");
       localIdentifier = intent.getIntExtra("identifier", -1);
       coinPresentationCount = intent.getIntExtra("coins", 0);
       dollarPresentationCount = intent.getDoubleExtra("dollar", 0);
@@ -840,7 +840,7 @@ public class SDKManager {
   public static String getPresentInfo() {
     JSONObject presentInfo = new JSONObject();
     try {
-      presentInfo.put("id", id_2);
+      presentInfo.put("id", presentationId);
       presentInfo.put("identifier", localIdentifier);
       presentInfo.put("coins", coinPresentationCount);
       presentInfo.put("dollar", dollarPresentationCount);
@@ -1221,21 +1221,21 @@ public class SDKManager {
         try {
           AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
           notifyIntent.setClass(activity.getApplicationContext(), NotificationAlarmReceiver.class);
-          PendingIntent prndingIntent;
+          PendingIntent pendingIntent;
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            prndingIntent = PendingIntent.getBroadcast(activity, id, notifyIntent,
+            pendingIntent = PendingIntent.getBroadcast(activity, id, notifyIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
           } else {
-            prndingIntent = PendingIntent.getBroadcast(activity, id, notifyIntent,
+            pendingIntent = PendingIntent.getBroadcast(activity, id, notifyIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
           }
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(System.currentTimeMillis() + 1000L * delayInSeconds, prndingIntent);
-            alarmManager.setAlarmClock(alarmClockInfo, prndingIntent);
+            AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(System.currentTimeMillis() + 1000L * delayInSeconds, pendingIntent);
+            alarmManager.setAlarmClock(alarmClockInfo, pendingIntent);
           } else {
             alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                 SystemClock.elapsedRealtime() + delayInSeconds * 1000L,
-                prndingIntent);
+                pendingIntent);
           }
         } catch (Exception e) {
           Log.e(TAG, "notify failed, error = " + e.getLocalizedMessage());

@@ -704,8 +704,8 @@ public class BoleJavaUtil {
 		StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
 		long blockSize = statFs.getBlockSize();
 		long count = statFs.getBlockCount();
-		int availableSpace = (int)(count * blockSize / 1000 / 1000);
-		return availableSpace;
+		int totalSpace = (int)(count * blockSize / 1000 / 1000);
+		return totalSpace;
 	}
 	//内存
 	public static int getMemoryTotal(){

@@ -605,25 +605,25 @@ public class MemoryMonitor {
     /**
      * 根据广告事件码更新广告加载/播放状态
      */
-    public static void updateADState(int who) {
+    public static void updateADState(int eventCode) {
         // Each flag has one code that sets it and two codes that clear it; any other code leaves
         // all four flags unchanged.
-        Log.d("MemoryMonitor", "updateADState " + who);
-        if (who == 1010) {
+        Log.d(TAG, "updateADState " + eventCode);
+        if (eventCode == 1010) {
             MemoryMonitor.isADRewardLoading = true;
-        } else if (who == 1008 || who == 1009) {
+        } else if (eventCode == 1008 || eventCode == 1009) {
             MemoryMonitor.isADRewardLoading = false;
-        } else if (who == 1000) {
+        } else if (eventCode == 1000) {
             MemoryMonitor.isADRewardPlaying = true;
-        } else if (who == 1001 || who == 1006) {
+        } else if (eventCode == 1001 || eventCode == 1006) {
             MemoryMonitor.isADRewardPlaying = false;
-        } else if (who == 2007) {
+        } else if (eventCode == 2007) {
             MemoryMonitor.isADInterLoading = true;
-        } else if (who == 2000 || who == 2001) {
+        } else if (eventCode == 2000 || eventCode == 2001) {
             MemoryMonitor.isADInterLoading = false;
-        } else if (who == 2002) {
+        } else if (eventCode == 2002) {
             MemoryMonitor.isADInterPlaying = true;
-        } else if (who == 2003 || who == 2005) {
+        } else if (eventCode == 2003 || eventCode == 2005) {
             MemoryMonitor.isADInterPlaying = false;
         }
     }

@@ -107,8 +107,8 @@ public class PluginInvite implements InterfaceAds, PluginListener {
                 data = "";
             }
 
-        } catch (JSONException localJSONException) {
-            localJSONException.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
             return;
         }
 
