@@ -241,11 +241,11 @@ public class SDKManager {
     if (processInfos == null) {
       return false;
     }
-    Iterator it = processInfos.iterator();
+    Iterator<ActivityManager.RunningAppProcessInfo> it = processInfos.iterator();
     ActivityManager.RunningAppProcessInfo processInfo;
 
     while (it.hasNext()) {
-      processInfo = (ActivityManager.RunningAppProcessInfo) it.next();
+      processInfo = it.next();
       if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
         for (String activeProcess : processInfo.pkgList) {
           Log.d(TAG, "activeProcess = " + activeProcess);
@@ -271,10 +271,6 @@ public class SDKManager {
     if (taskInfo == null) {
       return false;
     }
-    String pkgname = context.getPackageName();
-    String pname_baseActivity = taskInfo.baseActivity.getPackageName();
-    String pname_topActivity = taskInfo.topActivity.getPackageName();
-
     boolean topActivity =  context.getPackageName().equals(taskInfo.topActivity.getPackageName());
     boolean baseActivity =  context.getPackageName().equals(taskInfo.baseActivity.getPackageName());
     return topActivity | baseActivity;
@@ -285,7 +281,7 @@ public class SDKManager {
     try {
       Class<?> cls = Class.forName(className);
       Constructor<?> ctor = cls.getConstructor(Activity.class, EventListener.class);
-      sdk = (ICommon) ctor.newInstance(new Object[] { activity, thisListener });
+      sdk = (ICommon) ctor.newInstance(activity, thisListener);
     } catch (ClassNotFoundException e) {
       e.printStackTrace();
     } catch (NoSuchMethodException e) {

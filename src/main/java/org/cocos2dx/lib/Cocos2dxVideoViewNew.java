@@ -444,15 +444,15 @@ SurfaceHolder.Callback {
             
             // Only the first matching region fires. HashMap order is unspecified, so with
             // overlapping regions, which one fires is not defined.
-            Iterator iter = hotRegions.entrySet().iterator();
+            Iterator<Map.Entry<Integer, RectF>> iter = hotRegions.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry entry = (Map.Entry)iter.next();
-                RectF rect = (RectF)entry.getValue();
+                Map.Entry<Integer, RectF> entry = iter.next();
+                RectF rect = entry.getValue();
                 
                 if (rect.contains(x, y)) {
                     Log.e(TAG, "region " + entry.getKey() + " triggered.");
                     
-                    listener.onVideoEvent(mViewTag, EVENT_HOT_REGION_CLICKED, (Integer)entry.getKey());
+                    listener.onVideoEvent(mViewTag, EVENT_HOT_REGION_CLICKED, entry.getKey());
                     break;
                 }
             }

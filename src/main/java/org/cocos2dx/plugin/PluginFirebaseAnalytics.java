@@ -66,13 +66,11 @@ public class PluginFirebaseAnalytics implements InterfaceAnalytics {
      */
     @Override
     public void logError(String errorId, String errorMessage) {
-        final String h1 = errorId;
-        final String h2 = errorMessage;
         PluginWrapper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if (null != FirebaseWrapper.getAnalytics()) {
-                    FirebaseWrapper.getAnalytics().setUserProperty(h1, h2);
+                    FirebaseWrapper.getAnalytics().setUserProperty(errorId, errorMessage);
                 } else {
                     Log.d(TAG, "FirebaseWrapper.getAnalytics is null");
                 }
@@ -119,7 +117,6 @@ public class PluginFirebaseAnalytics implements InterfaceAnalytics {
 
             Iterator<String> keys = p.keys();
 
-            final String k1 = k;
             final Bundle p1 = new Bundle();
 
             while(keys.hasNext()) {
@@ -135,7 +132,7 @@ public class PluginFirebaseAnalytics implements InterfaceAnalytics {
                     // Events sent before FirebaseWrapper.onCreate are dropped, with only a debug
                     // log.
                     if (null != FirebaseWrapper.getAnalytics()) {
-                        FirebaseWrapper.getAnalytics().logEvent( k1, p1);
+                        FirebaseWrapper.getAnalytics().logEvent( k, p1);
                     } else {
                         Log.d(TAG, "FirebaseWrapper.getAnalytics is null");
                     }

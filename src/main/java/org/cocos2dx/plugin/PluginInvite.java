@@ -121,13 +121,12 @@ public class PluginInvite implements InterfaceAds, PluginListener {
                 PackageManager pm = mContext.getPackageManager();
                 // Lists every activity that handles text/plain ACTION_SEND. With none, no picker
                 // opens and no result is reported.
-                List intents = pm.queryIntentActivities(intent, 0);
+                List<ResolveInfo> intents = pm.queryIntentActivities(intent, 0);
                 if (!intents.isEmpty()) {
                     List<Intent> targetShareIntentList = new ArrayList<>();
-                    for (Object intent1 : intents) {
+                    for (ResolveInfo app : intents) {
                         // One intent per package is offered as an initial choice in the picker.
                         Intent targeted = new Intent(Intent.ACTION_SEND);
-                        ResolveInfo app = (ResolveInfo) intent1;
 
                         targeted.setPackage(app.activityInfo.packageName);
                         targetShareIntentList.add(targeted);

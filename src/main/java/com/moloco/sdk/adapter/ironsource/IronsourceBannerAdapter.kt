@@ -13,7 +13,6 @@ import com.moloco.sdk.internal.MolocoLogger
 import com.moloco.sdk.publisher.AdFormatType
 import com.moloco.sdk.publisher.Banner
 import com.moloco.sdk.publisher.Moloco
-import com.moloco.sdk.publisher.MolocoAd
 
 /**
  * Loads Moloco banners for one format and keeps the most recently created banner until destroyAd
@@ -37,7 +36,7 @@ internal class IronsourceBannerAdapter(
         val adUnitId = adData.configuration["adUnitId"].toString()
 
         MolocoLogger.adapter(
-            logger.TAG, logger.isDebugBuild, "${adFormatType.toTitlecase()} ${MolocoAd(adUnitId = adUnitId, dsp = "Moloco").adUnitId} "
+            logger.TAG, logger.isDebugBuild, "${adFormatType.toTitlecase()} $adUnitId "
         )
         Moloco.createBanner(adUnitId) { banner ->
             if (banner == null) {
@@ -104,7 +103,7 @@ internal class IronsourceBannerAdapter(
      * adData is not used. A second call finds _bannerAd null and does nothing.
      */
     fun destroyAd(adData: AdData) {
-        MolocoLogger.adapter(logger.TAG, logger.isDebugBuild,"${adFormatType.toTitlecase()} ${MolocoAd(adUnitId = "", dsp = "Moloco").adUnitId} ")
+        MolocoLogger.adapter(logger.TAG, logger.isDebugBuild,"${adFormatType.toTitlecase()}  ")
         _bannerAd?.destroy()
         _bannerAd = null
     }

@@ -68,7 +68,7 @@ internal class IronsourceCallbacksLoadListener(
      * @param molocoAdError The [MolocoAdError] class with detailed error info.
      */
     override fun onAdLoadFailed(molocoAdError: MolocoAdError) {
-        MolocoLogger.adapter(logger.TAG, logger.isDebugBuild,"${adFormatType.toTitlecase()} ${MolocoAd(adUnitId = molocoAdError.adUnitId, dsp = "Moloco").adUnitId} ")
+        MolocoLogger.adapter(logger.TAG, logger.isDebugBuild,"${adFormatType.toTitlecase()} ${molocoAdError.adUnitId} ")
         // Every Moloco load failure is mapped to no-fill with code 1000, passing the SDK's
         // description through.
         listener.onAdLoadFailed(
