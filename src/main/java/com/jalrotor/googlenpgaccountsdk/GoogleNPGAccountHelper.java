@@ -34,7 +34,7 @@ public class GoogleNPGAccountHelper extends AbstractAccountImpl {
         Input.getInputMappingClient(activity)
                 .registerInputMappingProvider(new KeyInputMapProvider());
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             PlayGamesSdk.initialize(activity.getApplicationContext());
         }
     }

@@ -998,7 +998,7 @@ public class SDKManager {
           }
 
           Ringtone r = RingtoneManager.getRingtone(activity, notification);
-          if (Build.VERSION.SDK_INT >= 28) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             r.setVolume(1);
           }
           r.play();
@@ -1054,7 +1054,7 @@ public class SDKManager {
 
   public static void getStorageStats(int luaCallback) {
     getStorageStatsLuaCallback = luaCallback;
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       StorageStatsManager storageStatsManager = (StorageStatsManager) activity.getSystemService(Context.STORAGE_STATS_SERVICE);
       StorageManager storageManager = (StorageManager) activity.getSystemService(Context.STORAGE_SERVICE);
       List<StorageVolume> volumes = storageManager.getStorageVolumes();
@@ -1100,7 +1100,7 @@ public class SDKManager {
   }
 
   public static boolean setIconIndex(final int index) {
-    if (Build.VERSION.SDK_INT < 24) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
       return false;
     }
     final String[] configs = {"org.cocos2dx.lua.AppActivity", "org.cocos2dx.lua.AppActivityAlias"};

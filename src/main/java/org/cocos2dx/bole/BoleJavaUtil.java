@@ -1039,7 +1039,7 @@ public class BoleJavaUtil {
 		// From API 21, SUPPORTED_ABIS[0] is used instead, which is the device's most preferred
 		// ABI.
 		String cpuAbi = Build.CPU_ABI;
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			cpuAbi = Build.SUPPORTED_ABIS[0];
 		}
 		return cpuAbi;

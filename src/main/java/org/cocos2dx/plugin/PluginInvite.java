@@ -160,9 +160,8 @@ public class PluginInvite implements InterfaceAds, PluginListener {
     public boolean onActivityResult(int requestCode, int resultCode, Intent data1) {
         Log.i(TAG, "invite activity result:" + requestCode + " result:" + resultCode);
         if (requestCode == invite_activity_pick_code) {
-            // -1 is Activity.RESULT_OK. The picker returns the chosen ACTION_SEND intent with its
-            // component set.
-            if (resultCode == -1 && null != data1) {
+            // The picker returns the chosen ACTION_SEND intent with its component set.
+            if (resultCode == Activity.RESULT_OK && null != data1) {
                 final String platformName = data1.getComponent().flattenToShortString();
 
                 data1.putExtra(Intent.EXTRA_TEXT, text);

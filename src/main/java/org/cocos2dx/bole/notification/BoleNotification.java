@@ -301,7 +301,7 @@ public class BoleNotification{
             NotificationCompat.Builder notificationBuilder;
             // Creating a channel whose id already exists does not replace its importance or sound,
             // so these settings only take effect the first time "channelId" is created.
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String channelId = "channelId";
                 NotificationChannel channel = new NotificationChannel(channelId, "NOTIFICATION",
                         NotificationManager.IMPORTANCE_DEFAULT);
@@ -661,7 +661,7 @@ public class BoleNotification{
                     viewGroups.add((ViewGroup) viewGroup1.getChildAt(i));
 
                 else if (viewGroup1.getChildAt(i) instanceof TextView) {
-                    if (((TextView) viewGroup1.getChildAt(i)).getCurrentTextColor() != -1) {
+                    if (((TextView) viewGroup1.getChildAt(i)).getCurrentTextColor() != Color.WHITE) {
                         color = ((TextView) viewGroup1.getChildAt(i)).getCurrentTextColor();
                     }
                 }
